@@ -1,0 +1,11 @@
+package DraleRel;
+
+/**
+ * Implementers receive timer triggers.
+ */
+interface TimerListener {
+	/**
+	 * Called on the Timer's own thread after each delay.
+	 */
+	public void timerTriggered();
+}
