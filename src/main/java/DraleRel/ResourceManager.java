@@ -18,6 +18,7 @@ class ResourceManager {
     		// The resource name is resolved relative to this class's package unless it starts with
     		// '/'. A missing resource gives null.
     		InputStream is = getClass().getResourceAsStream(resource);
+    		if (is == null) throw new IOException("Resource "+resource+" not found");
     		BufferedReader br = new BufferedReader(new InputStreamReader(is));
     		
     		String s = null;

@@ -123,7 +123,7 @@ public class SlowArrow extends Applet
 	int majorVersion = (Integer.parseInt(st.nextToken()));
 	// Only the first two dot-separated parts are read, e.g. "1.1.8" gives major 1 and minor 1.
 	int minorVersion = (Integer.parseInt(st.nextToken()));
-        if (majorVersion < 1 || minorVersion < 1) {
+        if (majorVersion < 1 || (majorVersion == 1 && minorVersion < 1)) {
             String nojvm = new String("The version of Java you are running is " +
                                       jver + ": Version 1.1 is required.");
 	    // showStatus needs a browser context, so it is used only when running as an applet.

@@ -152,9 +152,9 @@ class SlowArrowDisplay extends Panel
 		mouseStrikeDistance   = parent.conf.getIntegerProperty("mouseStrikeDistance");
 		magicNumber           = parent.conf.getIntegerProperty("magicNumber");
 		fontSize              = parent.conf.getIntegerProperty("fontSize");
-		piBoxSize             = parent.conf.getIntegerProperty("progressIndicatorBoxSize");
+		piBoxSize             = parent.conf.getIntegerProperty("progressIndicatorBoxHeight");
 		httpStreamBufferLength= parent.conf.getIntegerProperty("httpStreamBufferLength");
-		transitionAnimRefresh = parent.conf.getIntegerProperty("transitionAnimRefresh");
+		transitionAnimRefresh = parent.conf.getIntegerProperty("displayTransitionAnimRefresh");
 		strikeShowDistance    = parent.conf.getIntegerProperty("strikeShowDistance");
 		
 		strikeBackColor = parent.conf.getColorProperty("strikeBackColor");
@@ -335,6 +335,11 @@ class SlowArrowDisplay extends Panel
 
         while (url == null)
         {
+            if (thisThread == null)
+            {
+                // stopped - give up
+                return;
+            }
             url = getNewURL();
         }
 		try
@@ -633,7 +638,7 @@ class SlowArrowDisplay extends Panel
 				// check again because of char replacement etc
 				if (tmpS.length() == 0)
 				{
-					break;			
+					continue;			
 				}
 				
 				if (linkIndex != -1)
@@ -1696,7 +1701,7 @@ class SlowArrowDisplay extends Panel
 		textColor = parent.conf.getColorProperty("displayTextColor"+colorScheme);
         hiliteColor = parent.conf.getColorProperty("displayHiliteColor"+colorScheme);
         typeOnColor = parent.conf.getColorProperty("displayTypeOnColor"+colorScheme);
-        clickColor = parent.conf.getColorProperty("displayTypeOnColor"+colorScheme);
+        clickColor = parent.conf.getColorProperty("displayClickColor"+colorScheme);
 	    setBackground(backColor);
 		// The strike X is drawn in the background colour over the strikeBackColor disc.
 		strikeColor = backColor;
@@ -1859,7 +1864,7 @@ class SlowArrowDisplay extends Panel
                                     break;
                                 }
                             }
-                            if (k < numKeywords-1)
+                            if (k < numKeywords)
                             {
                                 // matched above - next word
                                 continue;
