@@ -1097,7 +1097,7 @@ class SlowArrowDisplay extends Panel
             // make a full URL out of this
             URL tmpURL = HtmlReader.makeFullURL(urlHost, urlPort, urlFile, tmp);
             // Pages already shown or already failed are never scored again.
-            if (parent.history.contains(tmpURL))            
+            if (parent.history.contains(String.valueOf(tmpURL)))            
             {
             	continue;                
             }
