@@ -21,7 +21,7 @@ import java.util.Hashtable;
 
 public class AppletViewer implements AppletStub {
     private final Hashtable params = new Hashtable();
-    public final Frame frame;
+    private final Frame frame;
 
     /** Adds the applet to a window of its size and shows it; init() and start() are the caller's. */
     public AppletViewer(Applet applet, String[] nameValuePairs) {

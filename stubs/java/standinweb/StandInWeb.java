@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -145,8 +146,8 @@ public class StandInWeb {
         if (hosts != null)
             for (File host : hosts)
                 collect(host, "http://" + host.getName() + "/", words, hits);
-        hits.sort((a, b) -> Integer.parseInt(b[2]) - Integer.parseInt(a[2]) != 0
-            ? Integer.parseInt(b[2]) - Integer.parseInt(a[2]) : a[0].compareTo(b[0]));
+        hits.sort(Comparator.comparingInt((String[] hit) -> -Integer.parseInt(hit[2]))
+            .thenComparing(hit -> hit[0]));
         return hits;
     }
 

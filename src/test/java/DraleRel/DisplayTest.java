@@ -2,7 +2,6 @@ package DraleRel;
 
 import static org.junit.Assert.*;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -121,7 +120,7 @@ public class DisplayTest {
         // The page matches many keywords; "garden", the list's last keyword, is on it more often
         // than "lantern", which is the word to learn.
         assertTrue(Harness.waitFor(20, () -> Harness.keywords(applet).contains("lantern")));
-        assertEquals(8 + 0, applet.keywordsList.getWeight(Harness.keywords(applet).indexOf("garden")));
+        assertEquals(8, applet.keywordsList.getWeight(Harness.keywords(applet).indexOf("garden")));
     }
 
     @Test

@@ -2,7 +2,6 @@ package DraleRel;
 
 import static org.junit.Assert.*;
 
-import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import org.junit.After;
