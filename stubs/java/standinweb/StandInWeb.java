@@ -172,8 +172,9 @@ public class StandInWeb {
             if (count == 0)
                 continue;
             String url = base + (f.getName().equals("index.html") ? "" : f.getName());
-            int t = html.toLowerCase(Locale.ROOT).indexOf("<title>");
-            int te = html.toLowerCase(Locale.ROOT).indexOf("</title>");
+            String lower = html.toLowerCase(Locale.ROOT);
+            int t = lower.indexOf("<title>");
+            int te = lower.indexOf("</title>");
             String title = t >= 0 && te > t ? html.substring(t + 7, te).trim() : url;
             hits.add(new String[] {url, title, String.valueOf(count)});
         }

@@ -65,7 +65,7 @@ class Harness {
         return new StandInWeb(root, 0);
     }
 
-    private static void write(File f, String s) throws IOException {
+    static void write(File f, String s) throws IOException {
         Files.write(f.toPath(), s.getBytes("ISO-8859-1"));
     }
 

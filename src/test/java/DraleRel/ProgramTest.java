@@ -27,7 +27,7 @@ public class ProgramTest {
     }
 
     private void write(String name, String text) throws Exception {
-        Files.write(new File(dir, name).toPath(), text.getBytes("ISO-8859-1"));
+        Harness.write(new File(dir, name), text);
     }
 
     private String read(String name) throws Exception {
