@@ -182,12 +182,15 @@ class SlowArrowDisplay extends Panel
 	{
 		// Created lazily because the component needs a real size first. paint() does the same if
 		// it runs earlier.
-		if (img == null)
-		{ 
-			Dimension size = getSize();
-			img = createImage(size.width, size.height);
-			gc = img.getGraphics();
-			gc.setFont(font);
+		synchronized (this)
+		{
+			if (img == null)
+			{ 
+				Dimension size = getSize();
+				img = createImage(size.width, size.height);
+				gc = img.getGraphics();
+				gc.setFont(font);
+			}
 		}
         if (thisThread == null)
         {
@@ -1322,12 +1325,15 @@ class SlowArrowDisplay extends Panel
 	
 	public void paint(Graphics g)
     {
-		if (img == null)
-		{ 
-			Dimension size = getSize();
-			img = createImage(size.width, size.height);
-			gc = img.getGraphics();
-            gc.setFont(font);
+		synchronized (this)
+		{
+			if (img == null)
+			{ 
+				Dimension size = getSize();
+				img = createImage(size.width, size.height);
+				gc = img.getGraphics();
+				gc.setFont(font);
+			}
 		}
 	    if (displayBounds != null)
         {

@@ -66,6 +66,7 @@ class SlowArrowKeywordsListEditbox extends Canvas
 
             // See comment about modality in the constructor
             parent.parent.currentKeyListener = this;
+            super.setVisible(true);
             requestFocus();
         } else {
             if (blinky != null) {

@@ -88,12 +88,16 @@ public class KeywordsListTest {
     }
 
     @Test
-    public void editBoxCancelsOnEscapeAndClosesWhenIdle() throws Exception {
+    public void editBoxCancelsOnEscapeTakesKeysWhenReopenedAndClosesWhenIdle() throws Exception {
         Harness.click(Harness.at(list.textbox, list.textbox.getWidth() / 2, 5));
         type(KeyEvent.VK_Z, KeyEvent.VK_ESCAPE);
         assertFalse(list.editbox.isVisible());
         assertTrue(list.textbox.isVisible());
         assertEquals(Harness.DEFAULT_KEYWORDS.length, list.listSize());
+
+        Harness.click(Harness.at(list.textbox, list.textbox.getWidth() / 2, 5));
+        type(KeyEvent.VK_S, KeyEvent.VK_K, KeyEvent.VK_Y, KeyEvent.VK_ENTER);
+        assertTrue(Harness.keywords(applet).toString(), Harness.keywords(applet).contains("sky"));
 
         Harness.click(Harness.at(list.textbox, list.textbox.getWidth() / 2, 5));
         assertTrue(list.editbox.isVisible());
