@@ -182,16 +182,7 @@ class SlowArrowDisplay extends Panel
 	{
 		// Created lazily because the component needs a real size first. paint() does the same if
 		// it runs earlier.
-		synchronized (this)
-		{
-			if (img == null)
-			{ 
-				Dimension size = getSize();
-				img = createImage(size.width, size.height);
-				gc = img.getGraphics();
-				gc.setFont(font);
-			}
-		}
+		createOffscreenImage();
         if (thisThread == null)
         {
 	        thisThread = new Thread(this);
@@ -1323,18 +1314,26 @@ class SlowArrowDisplay extends Panel
 
 	
 	
+	/**
+	 * Called by start() and paint(), on different threads; the lock keeps img and gc on the same
+	 * image.
+	 */
+	private synchronized void createOffscreenImage()
+	{
+		if (img == null)
+		{ 
+			Dimension size = getSize();
+			img = createImage(size.width, size.height);
+			gc = img.getGraphics();
+			gc.setFont(font);
+		}
+	}
+
+	
+	
 	public void paint(Graphics g)
     {
-		synchronized (this)
-		{
-			if (img == null)
-			{ 
-				Dimension size = getSize();
-				img = createImage(size.width, size.height);
-				gc = img.getGraphics();
-				gc.setFont(font);
-			}
-		}
+		createOffscreenImage();
 	    if (displayBounds != null)
         {
 		    // Clipped to the text area so the progress indicator below is not overdrawn. Nothing
