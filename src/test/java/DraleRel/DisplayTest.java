@@ -127,7 +127,9 @@ public class DisplayTest {
     public void mouseHighlightsClicksFollowsLinksAndStrikes() throws Exception {
         startOne(Harness.testWeb());
         SlowArrowDisplay d = applet.d[0];
-        assertTrue(Harness.waitFor(20, () -> underlined(d, 13, 6)));
+        // Typed, not the fade's first frame, which has the text's colour in one scheme.
+        assertTrue(Harness.waitFor(20, () -> underlined(d, 13, 6)
+            && (Integer) Harness.get(d, "textDisplayed") >= 2));
         Point zircon = Harness.at(d, 2 + 6 * CW + 1, 1);
         Harness.move(Harness.at(d, 2 + 8 * CW, LH / 2));
         assertEquals(d.hiliteColor, Harness.pixel(zircon));
