@@ -44,6 +44,7 @@ HtmlReader() {
 	specialChars.put("&quot;",new Character('"'));
 	specialChars.put("&lt;",new Character('<'));
 	specialChars.put("&gt;",new Character('>'));
+	specialChars.put("&amp;",new Character('&'));
 	
 	// define file extensions that we want to ignore
 	ignoreFileExtensions = new Vector(40);
@@ -107,8 +108,8 @@ HtmlReader() {
 * Reads an HTML document into a String
 */
 public String read (URL url) throws IOException {
-	// A length of -1 means none is expected: readStream then stops only at end of stream, after
-	// repeated empty reads, or at its pass limit.
+	// A length of -1 means none is expected: readStream then stops only at end of stream or at its
+	// pass limit.
 	return read(url,-1);
 }
 
@@ -140,6 +141,8 @@ public String read (URL url, int defaultLength) throws IOException {
 	
 	// Request settings must come before connect(); URLConnection rejects them once connected.
 	c.setUseCaches(false);
+	// readStream waits for data in blocking reads, so a server that stops sending ends them here.
+	c.setReadTimeout(10000);
 	c.setRequestProperty("User-Agent","DraleRel 2.2");
 	c.connect();
 	
@@ -151,6 +154,7 @@ public String read (URL url, int defaultLength) throws IOException {
 		// A missing content type is accepted; only a type present and not starting with "text" is
 		// rejected.
 		if (contentType != null && !contentType.startsWith("text")) {
+			if (hc != null) hc.disconnect();
 			throw new IOException("URL is not text");
 		}
 	}
@@ -170,11 +174,15 @@ public String read (URL url, int defaultLength) throws IOException {
 		if (len == -1) len = defaultLength; // if content-length not available then use default length
 		
 		InputStream is = c.getInputStream();
-		inStr = readStream(is,len);
-		is.close();	
+		try {
+			inStr = readStream(is,len);
+		}
+		finally {
+			is.close();	
 		
-		// disconnect
-		if (hc != null) hc.disconnect();
+			// disconnect
+			if (hc != null) hc.disconnect();
+		}
 	}
 	else { // IO Exception for error codes
 		if (hc != null) {
@@ -189,8 +197,8 @@ public String read (URL url, int defaultLength) throws IOException {
 }
 
 /**
- * A len of -1 reads to end of stream; otherwise a single read call fills at most len bytes. Bytes
- * are decoded with the platform default charset.
+ * A len of -1 reads to end of stream; otherwise up to len bytes, fewer if the stream ends first.
+ * Bytes are decoded with the platform default charset.
  */
 public  String readStreamLoTech (InputStream is, int len) throws IOException {
 	if (len == -1) { //if no content length
@@ -199,8 +207,9 @@ public  String readStreamLoTech (InputStream is, int len) throws IOException {
 	}
 	
 	byte[] buf = new byte[len];
-	is.read(buf,0,len);
-	return new String(buf);
+	int n = 0, got;
+	while (n < len && (got = is.read(buf,n,len-n)) != -1) n += got;
+	return new String(buf,0,n);
 }
 
 /**
@@ -215,25 +224,24 @@ public String readStream (InputStream is, int len) throws IOException {
 	int badCnts=0, up2currLen=0;
 	
 	int cnt;
-	// At most 200 passes (0 to 9950 in steps of 50), each followed by a 50 ms sleep, so roughly 10
-	// seconds in total. cnt reaches 10000 only when no break occurred.
+	// At most 200 passes (0 to 9950 in steps of 50), each followed by a 50 ms sleep. cnt reaches
+	// 10000 only when no break occurred.
 	for (cnt=0; cnt< 10000; cnt+=50) {
-		// Reads only what is already available. With nothing available the array has length 0,
-		// read returns 0, and the pass counts as empty.
-		byte[] b = new byte[in.available()];
+		// Reads what is already available, or with nothing available waits for at least one byte,
+		// so a pause in the stream does not end the read and its end is seen as -1.
+		byte[] b = new byte[Math.max(1, in.available())];
 		up2currLen = in.read(b); // From specifications: Number of bytes read. 
 		if ( up2currLen == -1) break; // end of stream
 		if ( up2currLen > 0) {
 			// Each chunk is decoded on its own with the default charset, and sb.length() counts
 			// chars while len counts bytes.
-			sb.append(new String(b));
+			sb.append(new String(b,0,up2currLen));
 			badCnts=0;
 		}
 		else { badCnts++; }
 		
 		// do not continue  if badCnts > 10 or content length specified and totalLen >= len 
 		if ( badCnts > 10  || ((len > -1) && (sb.length()>=len)) ) {
-			// Eleven empty passes in a row, about 550 ms, end the read.
 			break;
 		}
 		
@@ -243,8 +251,8 @@ public String readStream (InputStream is, int len) throws IOException {
 		catch (Exception e) {}
 	}
 	
-	// The timeout is only printed; whatever was read so far is still returned.
-	if ( (badCnts>10) || (cnt==10000)) System.out.println("timeout waiting for HTTP stream");
+	// A page cut short by the timeout is an error, not a page.
+	if ( (badCnts>10) || (cnt==10000)) throw new IOException("timeout waiting for HTTP stream");
 	in.close();
 	
 	return new String(sb);	
@@ -292,8 +300,8 @@ public String getTagAttribute(String tagText, String attribName) {
 public String replaceSpecialChars(String text) {
 	int pos1 = 0, pos2 =0, posB=0;
 	StringBuffer sb = new StringBuffer(text.length());
-	// Entities not in specialChars are dropped entirely: "&amp;" contributes nothing. Text from an
-	// '&' with no later ';' is copied unchanged.
+	// Text from an '&' that does not start an entity of specialChars, or that has no later ';', is
+	// copied unchanged.
 	while ( pos1 < text.length()) {
 		pos1 = text.indexOf('&',posB);
 		
@@ -313,9 +321,12 @@ public String replaceSpecialChars(String text) {
 		if (specialChars.containsKey(key)) {
 			Character c = (Character)specialChars.get(key);
 			sb.append(c.charValue());
+			posB = pos2+1;
 		}
-		
-		posB = pos2+1;
+		else {
+			sb.append('&');
+			posB = pos1+1;
+		}
 	}
 	
 	return new String(sb);
@@ -347,7 +358,7 @@ public boolean validLink(String link) {
 public static URL makeFullURL(String baseHost, int basePort, String baseFile, 
 String url) {
 	try {
-		if (url.startsWith("http://")) { // "http://...."
+		if (url.startsWith("http://") || url.startsWith("https://")) { // "http(s)://...."
 			return new URL(url);
 		}
 		

@@ -16,7 +16,7 @@ class Log {
 	}
 	
 	/**
-	 * If the file cannot be opened, the error is swallowed and out stays null.
+	 * If the file cannot be opened, the error is swallowed, out stays null and nothing is logged.
 	 */
 	Log(String logFileName) {
 		try {
@@ -28,10 +28,11 @@ class Log {
 	}
 	
 	void print(String s) {
-		out.println(s);
+		if (out != null) out.println(s);
 	}
 	
 	void close() {
+		if (out == null) return;
 		try {
 			out.close();
 			file.close();

@@ -41,7 +41,12 @@ class SearchEngineInterface {
     // The file is looked up relative to this class's package. numSearchEngines must be present and
     // numeric, or parseInt throws.
     InputStream in = getClass().getResourceAsStream(propertyFile);
-    props.load(in);
+    try {
+      props.load(in);
+    }
+    finally {
+      if (in != null) in.close();
+    }
     numSearchEngines = Integer.parseInt(
       props.getProperty("numSearchEngines"));
   }
@@ -143,7 +148,7 @@ class SearchEngineInterface {
 	getSearchEngineResults(new StringBuffer()
 			       .append(search)
 			       .append(query)
-			       .append(advance)
+			       .append(advance == null ? "" : advance)
 			       .toString());
       if (searchEngineResults == null)
 	return null;	// out of luck, just return null

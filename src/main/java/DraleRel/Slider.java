@@ -18,9 +18,12 @@ class Slider extends Canvas implements Runnable {
     this.slideDelay = slideDelay;
 
     // Integer division, so the increment can fall short. For example, extent (100,0) over 3 steps
-    // gives (33,0), and the final step is clamped to 100. slideSteps must not be 0.
+    // gives (33,0), and the final step is clamped to 100. slideSteps must not be 0. An axis whose
+    // extent is shorter than slideSteps moves one pixel a step.
     slideInc = new Point(slideExtent.x / slideSteps,
 			 slideExtent.y / slideSteps);
+    if (slideInc.x == 0) slideInc.x = Integer.signum(slideExtent.x);
+    if (slideInc.y == 0) slideInc.y = Integer.signum(slideExtent.y);
 
     slidePos = new Point(0, 0);
     setLocation(origin);
@@ -89,7 +92,8 @@ class Slider extends Canvas implements Runnable {
 
 	    if (slidePos.x == slideExtent.x &&
 		slidePos.y == slideExtent.y) {
-	      state = WAITING;
+	      // Under the lock, so a slideIn made meanwhile is not overwritten.
+	      synchronized (this) { if (state == SLIDING_OUT) state = WAITING; }
 	    }
 	
 	    setLocation(origin.x + slidePos.x, origin.y + slidePos.y);
@@ -97,6 +101,8 @@ class Slider extends Canvas implements Runnable {
 	    try { Thread.sleep(slideDelay); }
 	    catch (InterruptedException ie) {}
 	  }
+	  // Already out: nothing to do but wait.
+	  else synchronized (this) { if (state == SLIDING_OUT) state = WAITING; }
 	  break;
         case SLIDING_IN:
 	  if (slidePos.x != 0 || slidePos.y != 0) {
@@ -110,7 +116,7 @@ class Slider extends Canvas implements Runnable {
 	      slidePos.y = 0;
 
 	    if (slidePos.x == 0 && slidePos.y == 0) {
-	      state = WAITING;
+	      synchronized (this) { if (state == SLIDING_IN) state = WAITING; }
 	    }
 	
 	    setLocation(origin.x + slidePos.x, origin.y + slidePos.y);
@@ -118,6 +124,7 @@ class Slider extends Canvas implements Runnable {
 	    try { Thread.sleep(slideDelay); }
 	    catch (InterruptedException ie) {}
 	  }
+	  else synchronized (this) { if (state == SLIDING_IN) state = WAITING; }
 	  break;
       }
     }

@@ -121,8 +121,9 @@ public class SlowArrow extends Applet
 
 	// only the leading major and minor version numbers are checked
 	int majorVersion = (Integer.parseInt(st.nextToken()));
-	// Only the first two dot-separated parts are read, e.g. "1.1.8" gives major 1 and minor 1.
-	int minorVersion = (Integer.parseInt(st.nextToken()));
+	// Only the first two dot-separated parts are read, e.g. "1.1.8" gives major 1 and minor 1. A
+	// version of one part, such as "17", has minor 0.
+	int minorVersion = st.hasMoreTokens() ? (Integer.parseInt(st.nextToken())) : 0;
         if (majorVersion < 1 || (majorVersion == 1 && minorVersion < 1)) {
             String nojvm = new String("The version of Java you are running is " +
                                       jver + ": Version 1.1 is required.");
@@ -298,10 +299,15 @@ public class SlowArrow extends Applet
 	    for (i = keywordLines.size() - 1; i >= 0; i--) {
 		nextString = (String) keywordLines.elementAt(i);
 		// Each line must be a keyword, a tab and an integer weight, the same format kill writes
-		// back. Any other line throws out of this method.
+		// back. Any other line is skipped.
 		toks = new StringTokenizer(nextString, "\t");
-		nextString = toks.nextToken();
-		weight = Integer.parseInt(toks.nextToken());
+		try {
+		    nextString = toks.nextToken();
+		    weight = Integer.parseInt(toks.nextToken());
+		}
+		catch (RuntimeException re) {
+		    continue;
+		}
 		keywordsList.addKeyword(nextString, weight);
 	    }
 	}

@@ -197,8 +197,12 @@ class SlowArrowConfig extends Properties {
 	if (propFile.isFile()) {
 	    try {
 		FileInputStream propStream=new FileInputStream(propFile);
-		load(propStream);
-		propStream.close(); propStream = null;
+		try {
+		    load(propStream);
+		}
+		finally {
+		    propStream.close(); propStream = null;
+		}
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }

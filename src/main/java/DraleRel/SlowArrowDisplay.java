@@ -310,7 +310,8 @@ class SlowArrowDisplay extends Panel
             	    }
             	    catch (InterruptedException e) { }
                     setURL(getNewURL());
-                    state = HAVE_URL;
+                    // A strike or click made during the load is acted on next.
+                    synchronized (this) { if (!interruptFlag) state = HAVE_URL; }
                     break;
             }
         }
@@ -358,8 +359,8 @@ class SlowArrowDisplay extends Panel
 		urlFile = url.getFile();
 		
 		// Set last, so the next pass of run() parses this page. followLink, the strike case and
-		// scanLinks all end here.
-		state = HAVE_URL;
+		// scanLinks all end here. A strike or click made during the load keeps its state instead.
+		synchronized (this) { if (!interruptFlag) state = HAVE_URL; }
 	}
     
 
@@ -568,7 +569,8 @@ class SlowArrowDisplay extends Panel
 						i = raw.indexOf("</", currentTagEndPos);
 						if (i == -1)
 						{
-							i = rawLen;
+							// unclosed: the rest of the page is script
+							i = currentTagEndPos = rawLen;
 							break;
 						}						
 						currentTagEndPos = raw.indexOf('>', i);
@@ -587,7 +589,8 @@ class SlowArrowDisplay extends Panel
 						i = raw.indexOf("</", currentTagEndPos);
 						if (i == -1)
 						{
-							i = rawLen;
+							// unclosed: the rest of the page is style
+							i = currentTagEndPos = rawLen;
 							break;
 						}						
 						currentTagEndPos = raw.indexOf('>', i);
@@ -1176,14 +1179,14 @@ class SlowArrowDisplay extends Panel
 	
 	
     /**
-     * Adds weight once per occurrence. After each match the search resumes len characters past its
-     * start, so overlapping matches count once.
+     * Adds weight once per occurrence, from the text's first character on. After each match the
+     * search resumes len characters past its start, so overlapping matches count once.
      */
     private int tallyKeyword(String keyword, String text, int weight)
     {
 		int len = keyword.length();
 		int total = 0;
-        int pos = 0;
+        int pos = -len;
         
 		while ((pos = text.indexOf(keyword, pos + len)) != -1)
 		{
@@ -1374,6 +1377,8 @@ class SlowArrowDisplay extends Panel
 			// This local shadows the text field. Coordinates are unscrolled and scrollY is
 			// subtracted here.
 			SlowArrowDisplayText text = (SlowArrowDisplayText)obj;
+			// So does this copy of gc: the event thread's colours don't reach the typing thread.
+			Graphics gc = this.gc.create();
 		    gc.setColor(backColor);
 		    gc.fillRect(text.x,
 					 	text.y - scrollY,
@@ -1397,6 +1402,7 @@ class SlowArrowDisplay extends Panel
             {
 				repaint(text.x, text.y - scrollY, text.w, text.h);            
             }
+            gc.dispose();
 		}
 	}
     
@@ -1919,7 +1925,8 @@ class SlowArrowDisplay extends Panel
                 {
                 	if (display.parent.keywordsList != null)
                 	{
-                		if (keywordMatches.size() >= display.parent.numKeywords2Match)
+                		// leader is null when no other word came twice.
+                		if (keywordMatches.size() >= display.parent.numKeywords2Match && leader != null)
                 		{
                 			display.parent.keywordsList.addKeyword(leader);
                 		}

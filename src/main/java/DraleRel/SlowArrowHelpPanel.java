@@ -31,10 +31,11 @@ class SlowArrowHelpPanel extends Panel {
         Color backColor = parent.conf.getColorProperty("helpPanelBackColor");
         
         try {
-            // If loading throws IOException, helpImage stays null and nothing else is done about
-            // it.
+            // If loading throws IOException, helpImage stays null and the panel shows only its
+            // background.
             helpImage = parent.rcm.getImage(helpImageFile);
         } catch (IOException e) {
+            System.err.println("Error reading help image " + helpImageFile);
         }
         setBounds(0, 0, panelWidth, panelHeight);
         parent.center(this);

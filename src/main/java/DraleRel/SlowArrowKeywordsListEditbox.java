@@ -132,10 +132,11 @@ class SlowArrowKeywordsListEditbox extends Canvas
         int key = e.getKeyCode();
 
         if (key == e.VK_ESCAPE || key == e.VK_ENTER) {
-            // Escape and Enter both close the box and clear the text; only Enter submits it.
+            // Escape and Enter both close the box and clear the text; only Enter submits it, unless
+            // it is empty.
             setVisible(false);
 
-            if (key == e.VK_ENTER)
+            if (key == e.VK_ENTER && text.length() > 0)
                 parent.addKeyword(text);
             text = "";
 

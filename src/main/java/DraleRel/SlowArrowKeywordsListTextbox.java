@@ -17,7 +17,7 @@ class SlowArrowKeywordsListTextbox extends Canvas implements Runnable {
 	/**
 	 * States of the animation thread: WAITING blocks in wait(), SCROLLING moves scrollPos one step
 	 * per pass, and BLINKING flashes the hilite image numBlinks times. Each state except WAITING
-	 * falls back to WAITING by itself.
+	 * falls back to WAITING by itself, BLINKING through SCROLLING when it cut a scroll short.
 	 */
 	static final int WAITING = 0;
 	static final int SCROLLING = 1;
@@ -246,7 +246,12 @@ class SlowArrowKeywordsListTextbox extends Canvas implements Runnable {
 							Thread.sleep(blinkDelay);
 						} catch (InterruptedException ie) { }
 					}
-					state = WAITING;
+					// A scroll cut short by the blink goes on to the next keyword, and one asked for
+					// during the blink is kept.
+					synchronized (this) {
+						if (state == BLINKING)
+							state = scrollPos % dim.width == 0 ? WAITING : SCROLLING;
+					}
 					break;
 			}
 		}

@@ -10,8 +10,16 @@ import org.junit.Test;
 public class AppletTest {
     @Test
     public void parametersOverrideTheDefaultsThatExist() throws Exception {
-        SlowArrow applet = Harness.applet("appletSecurityEvader=" + Harness.testWeb(),
-            "sleepDelay=5", "numDisplays=2", "noSuchSetting=1");
+        // A Java version of one part, as a release's first build has it, is new enough.
+        String version = System.getProperty("java.version");
+        System.setProperty("java.version", "17");
+        SlowArrow applet;
+        try {
+            applet = Harness.applet("appletSecurityEvader=" + Harness.testWeb(),
+                "sleepDelay=5", "numDisplays=2", "noSuchSetting=1");
+        } finally {
+            System.setProperty("java.version", version);
+        }
         try {
             assertEquals("5", applet.conf.getProperty("sleepDelay"));
             assertEquals("75", applet.defaults.getProperty("sleepDelay"));

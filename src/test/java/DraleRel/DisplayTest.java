@@ -2,6 +2,7 @@ package DraleRel;
 
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -9,10 +10,16 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import standinweb.StandInWeb;
@@ -150,6 +157,46 @@ public class DisplayTest {
     }
 
     @Test
+    public void aStrikeWhileTheBestLinkLoadsStartsANewSearch() throws Exception {
+        // A relay to the test Web that holds back the second read of best.html, the load after
+        // its scoring.
+        final String web = Harness.testWeb();
+        final CountDownLatch loading = new CountDownLatch(1);
+        final int[] bests = {0};
+        HttpServer relay = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        relay.createContext("/", ex -> {
+            String target = ex.getRequestURI().getRawQuery();
+            if (target.endsWith("/best.html") && ++bests[0] == 2) {
+                loading.countDown();
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                }
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(web + target).openConnection();
+            if (c.getResponseCode() != 200) {
+                ex.sendResponseHeaders(c.getResponseCode(), -1);
+            } else {
+                byte[] body = ResourceManager.toByteArray(c.getInputStream());
+                ex.getResponseHeaders().set("Content-Type", "text/html");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            }
+            ex.close();
+        });
+        relay.start();
+        try {
+            startOne("http://localhost:" + relay.getAddress().getPort() + "/?", "sleepDelay=5");
+            assertTrue(loading.await(30, TimeUnit.SECONDS));
+            Harness.drag(Harness.at(applet.d[0], 100, 300), 15, 15);
+            assertTrue(Harness.waitFor(15, () -> applet.history.size() >= 3));
+            assertEquals("http://test.example/best.html", applet.history.elementAt(1));
+        } finally {
+            relay.stop(0);
+        }
+    }
+
+    @Test
     public void displaysStopAfterTwelveFailedSearches() throws Exception {
         StandInWeb web = Harness.startTestWeb();
         startOne("http://localhost:" + web.getPort() + "/?", "sleepDelay=5");
@@ -164,27 +211,46 @@ public class DisplayTest {
     public void processHtmlKeepsTextLinksAndAltAndSkipsScriptStyleAndEntities() throws Exception {
         applet = Harness.applet("appletSecurityEvader=" + Harness.testWeb());
         SlowArrowDisplay d = applet.d[0];
-        Field raw = SlowArrowDisplay.class.getDeclaredField("raw");
-        raw.setAccessible(true);
-        raw.set(d, "<html><head><title>T</title><style>p { color: red }</style>"
+        parse(d, "<html><head><title>T</title><style>p { color: red }</style>"
             + "<script>var x = 1;</script><base href=\"http://b.example/dir/page.html\"></head>"
             + "<body>one &amp; two &lt;b&gt; a&nbsp;b <a href=\"x.html#f\">link word</a>\n"
             + "<a href=\"mailto:m@x\">mail</a> <a href=\"i.gif\">pic</a> <img src=\"i.gif\" alt=\"Alt\">"
             + " <A HREF=\"x.html\">again</A></body></html>");
+        Vector items = (Vector) Harness.get(d, "text");
+        StringBuilder words = new StringBuilder();
+        for (Object item : items)
+            words.append(Harness.get(item, "text") + ":" + Harness.get(item, "linkIndex") + " ");
+        assertEquals("T:-1 one:-1 &:-1 two:-1 <b>:-1 a b:-1 link:0 word:0 mail:-1 pic:-1 Alt:-1 again:0 ",
+            words.toString());
+        assertEquals(Arrays.asList("x.html"), Harness.get(d, "links"));
+        assertEquals("b.example", Harness.get(d, "urlHost"));
+        assertEquals("/dir/page.html", Harness.get(d, "urlFile"));
+    }
+
+    private static void parse(SlowArrowDisplay d, String html) throws Exception {
+        Field raw = SlowArrowDisplay.class.getDeclaredField("raw");
+        raw.setAccessible(true);
+        raw.set(d, html);
         for (String name : new String[] {"clear", "processHTML"}) {
             Method m = SlowArrowDisplay.class.getDeclaredMethod(name);
             m.setAccessible(true);
             m.invoke(d);
         }
-        Vector items = (Vector) Harness.get(d, "text");
-        StringBuilder words = new StringBuilder();
-        for (Object item : items)
-            words.append(Harness.get(item, "text") + ":" + Harness.get(item, "linkIndex") + " ");
-        assertEquals("T:-1 one:-1 two:-1 <b>:-1 a b:-1 link:0 word:0 mail:-1 pic:-1 Alt:-1 again:0 ",
-            words.toString());
-        assertEquals(Arrays.asList("x.html"), Harness.get(d, "links"));
-        assertEquals("b.example", Harness.get(d, "urlHost"));
-        assertEquals("/dir/page.html", Harness.get(d, "urlFile"));
+    }
+
+    @Test
+    public void analyzerOfAPageWithNoRepeatedOtherWordAddsNothing() throws Exception {
+        applet = Harness.applet("appletSecurityEvader=" + Harness.testWeb(), "sleepDelay=1");
+        SlowArrowDisplay d = applet.d[0];
+        parse(d, "<p>beauty arrow sea light once only</p>");
+        Field shown = SlowArrowDisplay.class.getDeclaredField("textDisplayed");
+        shown.setAccessible(true);
+        shown.set(d, 5);
+        Constructor<?> analyzer = Class.forName("DraleRel.SlowArrowDisplay$SlowArrowDisplayAnalyzer")
+            .getDeclaredConstructor(SlowArrowDisplay.class);
+        analyzer.setAccessible(true);
+        ((Thread) analyzer.newInstance(d)).run();
+        assertEquals(Harness.DEFAULT_KEYWORDS.length, applet.keywordsList.listSize());
     }
 
     @Test

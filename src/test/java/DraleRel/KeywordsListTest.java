@@ -105,6 +105,18 @@ public class KeywordsListTest {
     }
 
     @Test
+    public void aKeywordAddedDuringAScrollLetsItEndOnAKeyword() throws Exception {
+        Harness.robot().mouseMove(0, 400);
+        Harness.move(Harness.at(list.right, 20, 5));
+        Harness.robot().mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        assertTrue(Harness.waitFor(1, () -> list.textbox.scrollPos > 0));
+        list.textbox.keywordAdded("comet");
+        Harness.robot().mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        assertTrue(String.valueOf(list.textbox.scrollPos), Harness.waitFor(3, () ->
+            list.textbox.scrollPos > 0 && list.textbox.scrollPos % list.textbox.getWidth() == 0));
+    }
+
+    @Test
     public void dragStrikesTheShownKeywordAndSideBoxesScroll() throws Exception {
         Harness.robot().mouseMove(0, 400);
         Harness.move(Harness.at(list.right, 20, 5));

@@ -2,9 +2,17 @@ package DraleRel;
 
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
+import java.awt.Point;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Vector;
 import org.junit.Test;
 
@@ -20,6 +28,37 @@ public class RulesTest {
         assertEquals("http://h.example:8/p.html", HtmlReader.makeFullURL(base, "../../p.html").toString());
         assertEquals("http://h.example:8/a/b/q.html", HtmlReader.makeFullURL(base, "./q.html").toString());
         assertEquals("http://h.example:8/a/b/q.html", HtmlReader.makeFullURL(base, "q.html").toString());
+        assertEquals("https://x.example/y", HtmlReader.makeFullURL(base, "https://x.example/y").toString());
+    }
+
+    @Test
+    public void readWaitsThroughAPauseAndKeepsOnlyTheBytesRead() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            OutputStream out = ex.getResponseBody();
+            out.write("first ".getBytes());
+            out.flush();
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+            out.write("second".getBytes());
+            out.close();
+        });
+        server.start();
+        try {
+            assertEquals("first second",
+                reader.read(new URL("http://localhost:" + server.getAddress().getPort() + "/")));
+        } finally {
+            server.stop(0);
+        }
+        InputStream pieces = new ByteArrayInputStream("abcdefgh".getBytes()) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
+        assertEquals("abcdefgh", reader.readStreamLoTech(pieces, 8));
     }
 
     @Test
@@ -28,8 +67,10 @@ public class RulesTest {
         assertEquals("y", reader.getTagAttribute("img alt='y'", "ALT"));
         assertEquals("", reader.getTagAttribute("a name=n", "href"));
 
-        assertEquals("<b> \"q\" ", reader.replaceSpecialChars("&lt;b&gt;&nbsp;&quot;q&quot;&amp;&nbsp;"));
+        assertEquals("<b> \"q\"& ", reader.replaceSpecialChars("&lt;b&gt;&nbsp;&quot;q&quot;&amp;&nbsp;"));
+        assertEquals("caf&eacute;", reader.replaceSpecialChars("caf&eacute;"));
         assertEquals("a & b", reader.replaceSpecialChars("a & b"));
+        assertEquals("a & b; <", reader.replaceSpecialChars("a & b; &lt;"));
 
         assertFalse(reader.validLink("pic.gif"));
         assertFalse(reader.validLink("http://h.example/a.zip"));
@@ -71,6 +112,27 @@ public class RulesTest {
         assertFalse(history.contains("http://h.example/0"));
         assertEquals("http://h.example/1", history.elementAt(0));
         assertEquals(new URL("http://h.example/100"), history.getURL(99));
+    }
+
+    @Test
+    public void sliderRestsWhenAskedToSlideWhereItAlreadyIs() throws Exception {
+        Slider slider = new Slider(new Point(0, 0), new Point(10, 0), 2, 1);
+        slider.slideOut();
+        assertTrue(Harness.waitFor(2, () -> slider.getX() == 10 && slider.state == Slider.WAITING));
+        slider.slideOut();
+        assertTrue(Harness.waitFor(2, () -> slider.state == Slider.WAITING));
+        slider.slideIn();
+        assertTrue(Harness.waitFor(2, () -> slider.getX() == 0 && slider.state == Slider.WAITING));
+        slider.stop();
+    }
+
+    @Test
+    public void aLogThatCannotBeOpenedLogsNothing() throws Exception {
+        File dir = Files.createTempDirectory("log").toFile();
+        Log log = new Log(new File(dir, "missing/keywords.log").getPath());
+        log.print("lost");
+        log.close();
+        assertFalse(new File(dir, "missing").exists());
     }
 
     @Test

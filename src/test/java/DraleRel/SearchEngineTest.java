@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.Vector;
 import org.junit.Test;
 
 public class SearchEngineTest {
@@ -14,7 +16,13 @@ public class SearchEngineTest {
     public void eachEngineIsAnalysedAndASearchGivesAStandInPage() throws Exception {
         Properties engines = new Properties();
         engines.load(SearchEngineInterface.class.getResourceAsStream("search-engines.txt"));
-        SearchEngineInterface sei = new SearchEngineInterface();
+        final Vector<String> asked = new Vector<String>();
+        SearchEngineInterface sei = new SearchEngineInterface() {
+            protected String getSearchEngineResults(String query) throws IOException {
+                asked.addElement(query);
+                return super.getSearchEngineResults(query);
+            }
+        };
         sei.setAppletSecurityEvader(Harness.web());
         sei.loadProperties("search-engines.txt");
         for (int e = 1; e <= 2; e++)
@@ -34,6 +42,18 @@ public class SearchEngineTest {
         File f = new File("stubs/web/" + page.getHost() + path);
         assertTrue(page.toString(), new String(Files.readAllBytes(f.toPath()), "ISO-8859-1")
             .toLowerCase().matches("(?s).*(lantern|keepers).*"));
+
+        // An engine without advancePage is asked for its first page.
+        Field props = SearchEngineInterface.class.getDeclaredField("props");
+        props.setAccessible(true);
+        ((Properties) props.get(sei)).remove("1,advancePage");
+        ((Properties) props.get(sei)).remove("2,advancePage");
+        asked.clear();
+        try {
+            sei.getSearchResult("lantern");
+        } catch (IOException e) {
+        }
+        assertTrue(asked.toString(), asked.elementAt(0).endsWith("=lantern"));
     }
 
     @Test
