@@ -221,7 +221,7 @@ public String readStream (InputStream is, int len) throws IOException {
 	// The 32K buffer only sizes the BufferedInputStream; the result grows without limit in sb.
 	BufferedInputStream in = new BufferedInputStream(is,INITIAL_READ_CAPACITY);
 	
-	int badCnts=0, up2currLen=0;
+	int badCnts=0, bytesRead=0;
 	
 	int cnt;
 	// At most 200 passes (0 to 9950 in steps of 50), each followed by a 50 ms sleep. cnt reaches
@@ -230,12 +230,12 @@ public String readStream (InputStream is, int len) throws IOException {
 		// Reads what is already available, or with nothing available waits for at least one byte,
 		// so a pause in the stream does not end the read and its end is seen as -1.
 		byte[] b = new byte[Math.max(1, in.available())];
-		up2currLen = in.read(b); // From specifications: Number of bytes read. 
-		if ( up2currLen == -1) break; // end of stream
-		if ( up2currLen > 0) {
+		bytesRead = in.read(b); // From specifications: Number of bytes read. 
+		if ( bytesRead == -1) break; // end of stream
+		if ( bytesRead > 0) {
 			// Each chunk is decoded on its own with the default charset, and sb.length() counts
 			// chars while len counts bytes.
-			sb.append(new String(b,0,up2currLen));
+			sb.append(new String(b,0,bytesRead));
 			badCnts=0;
 		}
 		else { badCnts++; }

@@ -220,12 +220,12 @@ class SearchEngineAnalyzer {
 			Character c = (Character)e.nextElement();
 			char key = c.charValue();
 			
-			Integer I = (Integer)retTable.get(c);
+			Integer count = (Integer)retTable.get(c);
 			// Ten matching links is the threshold for keeping and extending a context.
-			if ( I.intValue() >= 10) {
+			if ( count.intValue() >= 10) {
 				String keyText = new String(key+curLevel);
 				preCandidates.remove(curLevel);
-				preCandidates.put(keyText,I);
+				preCandidates.put(keyText,count);
 				lookForPreCandidates(keyText);
 			}
 		}
@@ -270,11 +270,11 @@ class SearchEngineAnalyzer {
 			Character c = (Character)e.nextElement();
 			char key = c.charValue();
 			
-			Integer I = (Integer)retTable.get(c);
-			if ( I.intValue() >= 10) {
+			Integer count = (Integer)retTable.get(c);
+			if ( count.intValue() >= 10) {
 				String keyText = new String(curLevel+key);
 				postCandidates.remove(curLevel);
-				postCandidates.put(keyText,I);
+				postCandidates.put(keyText,count);
 				lookForPostCandidates(keyText);
 			}
 		}

@@ -429,7 +429,7 @@ class SlowArrowDisplay extends Panel
         while (choicesMade < numKeywords2Choose)
         {
             // choose a random number within the sum of weights
-        	int magicNumber = (int)(Math.random() * sum);
+        	int randomWeight = (int)(Math.random() * sum);
             int runningTotal = 0;
             int chosenIndex;
 
@@ -437,7 +437,7 @@ class SlowArrowDisplay extends Panel
             for (chosenIndex = 0; chosenIndex < numKeywordsAvailable; chosenIndex++)
             {
                 runningTotal += ((SlowArrowKeyword)tmpKeywordList.elementAt(chosenIndex)).weight;
-                if (magicNumber < runningTotal)
+                if (randomWeight < runningTotal)
                 {
                     // got it!
                     break;

@@ -142,7 +142,7 @@ class SlowArrowKeywordsList extends Panel
         keywords.insertElementAt(new SlowArrowKeyword(word, weight), pos);
         len++;
 
-        // Ask SlowArrowKeywordTextbox to scroll added item
+        // Ask SlowArrowKeywordsListTextbox to scroll added item
         textbox.scrollPos = pos * textboxWidth;
 
         // If canvas is now showing and its total weight is > available weight,

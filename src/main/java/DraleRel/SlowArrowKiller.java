@@ -21,8 +21,8 @@ class SlowArrowKiller extends Slider implements MouseListener {
 	protected Image img = null;
 	protected int scrollPos;
 
-	SlowArrowKiller(Point size, Point end, int outMillis, int inMillis, SlowArrow parent) {
-		super(size, end, outMillis, inMillis);
+	SlowArrowKiller(Point origin, Point slideExtent, int slideSteps, int slideDelay, SlowArrow parent) {
+		super(origin, slideExtent, slideSteps, slideDelay);
 		this.parent = parent;
 		addMouseListener(this);
 	}

@@ -14,13 +14,13 @@ class Timer extends Thread {
 
 	/**
 	 * @param notifyTarget call timerTriggered() in this one
-	 * @param freq time between triggers, in milliseconds
+	 * @param delay time between triggers, in milliseconds
 	 * @param loops number of times to run before thread death
 	 *        Use 0 for once, 1 for twice, etc.
 	 */
-	Timer(TimerListener notifyTarget, int freq, int loops) {
+	Timer(TimerListener notifyTarget, int delay, int loops) {
 		this.notifyTarget = notifyTarget;
-		delay = freq;
+		this.delay = delay;
 		this.loops = loops;
 		loopCount = 0;
 	}
