@@ -187,7 +187,6 @@ public String read (URL url, int defaultLength) throws IOException {
 	else { // IO Exception for error codes
 		if (hc != null) {
 			hc.disconnect();
-			c=null;
 		}
 		throw new IOException("HTTP Response code = "+iResponseCode);
 	}

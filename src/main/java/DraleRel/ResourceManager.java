@@ -2,7 +2,6 @@ package DraleRel;
 
 import java.awt.Image;
 import java.awt.Toolkit;
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,9 +42,6 @@ class ResourceManager {
     		byte[] imageBuf = toByteArray(is);
     		is.close();  
     	
-    		BufferedInputStream bis = new BufferedInputStream(is);
-
-
     		return Toolkit.getDefaultToolkit().createImage(imageBuf);
     	}
     

@@ -193,14 +193,13 @@ class SearchEngineAnalyzer {
 			Link l = (Link)links.elementAt(k);
 			
 			// check if the text before link.beginPos matches curLevel
-			String match = curLevel;
 			int compPos = l.beginPos;
-			int matchLen = match.length();
+			int matchLen = curLevel.length();
 
 			// Counts the character immediately before the already-matched context.
 			if ( (compPos >= matchLen) && 
 				( (matchLen <= 0) || 
-				html.regionMatches(compPos-matchLen,match,0,matchLen) ) ) {
+				html.regionMatches(compPos-matchLen,curLevel,0,matchLen) ) ) {
 				
 				// get pre-character
 				char preChar = html.charAt(compPos-(matchLen+1));
@@ -223,7 +222,7 @@ class SearchEngineAnalyzer {
 			Integer count = (Integer)retTable.get(c);
 			// Ten matching links is the threshold for keeping and extending a context.
 			if ( count.intValue() >= 10) {
-				String keyText = new String(key+curLevel);
+				String keyText = key+curLevel;
 				preCandidates.remove(curLevel);
 				preCandidates.put(keyText,count);
 				lookForPreCandidates(keyText);
@@ -242,15 +241,14 @@ class SearchEngineAnalyzer {
 			Link l = (Link)links.elementAt(k);
 			
 			// check if the text after link.endPos matches curLevel
-			String match = curLevel;
 			// endPos is the "</" of the closing tag, so every suffix begins with it.
 			int compPos = l.endPos;
-			int matchLen = match.length();
+			int matchLen = curLevel.length();
 			
 			// The bound keeps compPos+matchLen a valid index for charAt.
 			if ( (compPos+matchLen < html.length()) && 
 				( (matchLen <= 0) || 
-				html.regionMatches(compPos,match,0,matchLen) ) ) {
+				html.regionMatches(compPos,curLevel,0,matchLen) ) ) {
 				
 				// get post-character
 				char postChar = html.charAt(compPos+matchLen);
@@ -272,7 +270,7 @@ class SearchEngineAnalyzer {
 			
 			Integer count = (Integer)retTable.get(c);
 			if ( count.intValue() >= 10) {
-				String keyText = new String(curLevel+key);
+				String keyText = curLevel+key;
 				postCandidates.remove(curLevel);
 				postCandidates.put(keyText,count);
 				lookForPostCandidates(keyText);

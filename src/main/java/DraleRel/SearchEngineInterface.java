@@ -323,7 +323,7 @@ class SearchEngineInterface {
 
     int engine =
       (int) (Math.random() *
-	     (double) numSearchEngines);
+	     numSearchEngines);
     engine++;
 
     String valid =

@@ -125,8 +125,8 @@ public class SlowArrow extends Applet
 	// version of one part, such as "17", has minor 0.
 	int minorVersion = st.hasMoreTokens() ? (Integer.parseInt(st.nextToken())) : 0;
         if (majorVersion < 1 || (majorVersion == 1 && minorVersion < 1)) {
-            String nojvm = new String("The version of Java you are running is " +
-                                      jver + ": Version 1.1 is required.");
+            String nojvm = "The version of Java you are running is " +
+                                      jver + ": Version 1.1 is required.";
 	    // showStatus needs a browser context, so it is used only when running as an applet.
 	    if (isRunningAsApplet) {
 		showStatus(nojvm);
@@ -249,8 +249,8 @@ public class SlowArrow extends Applet
 	Dimension size = getSize();
 	// Centers the row of displays in the panel width. With the defaults, (1024 - (4 * 224 + 3 *
 	// 8)) / 2 = 52, and display i starts at 52 + i * 232.
-	int displayLeft = (int) ((size.width - ((numDisplays * displayWidth) +
-			  ((numDisplays - 1) * displaySpacing))) / 2);
+	int displayLeft = (size.width - ((numDisplays * displayWidth) +
+			  ((numDisplays - 1) * displaySpacing))) / 2;
 	    
 	for (i = 0; i < numDisplays; i++) {
 	    int nextPixelX = displayLeft + (i * (displayWidth + displaySpacing));

@@ -460,7 +460,7 @@ class SlowArrowDisplay extends Panel
         String expression = "";
         for (int i = 0; i < numKeywords2Choose; i++)
         {
-            expression += ("+" + (String)chosenKeywords.elementAt(i));
+            expression += "+" + chosenKeywords.elementAt(i);
         }
         // drop the leading plus
         return expression.substring(1);
@@ -1588,7 +1588,7 @@ class SlowArrowDisplay extends Panel
                         	paintItem(clickedItem, backColor, textColor);
                     	}
                     	paintItem(item, clickColor, backColor);
-                    	clickedItem = (short)item;
+                    	clickedItem = item;
                     	clickTimer = new Timer(this, 2000, 1);
                     	clickTimer.start();
                     }

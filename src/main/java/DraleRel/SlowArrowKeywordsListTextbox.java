@@ -56,10 +56,8 @@ class SlowArrowKeywordsListTextbox extends Canvas implements Runnable {
 		this.parent = parent;
 		SlowArrowConfig conf = parent.parent.conf;
 		font = new Font("Courier", Font.PLAIN, parent.fontSize);
-		Toolkit toolkit;
-		toolkit = Toolkit.getDefaultToolkit();
 		// Courier is monospaced, so length * charWidth is a string's width for centering.
-		charWidth = toolkit.getFontMetrics(font).charWidth(' ');
+		charWidth = Toolkit.getDefaultToolkit().getFontMetrics(font).charWidth(' ');
 		scrollPos = 0;
 
 		scrollInc	 	= conf.getIntegerProperty("keywordsTextboxScrollInc");

@@ -53,7 +53,7 @@ class SlowArrowScrollIntro extends Canvas implements Runnable {
 		// yScroll may overshoot scrollEnd by less than scrollInc, which is why isDone uses >=.
 		while (yScroll < scrollEnd) {
 			yScroll += scrollInc;
-			repaint(0, yScroll - scrollInc, (int)dim.width, yScroll);
+			repaint(0, yScroll - scrollInc, dim.width, yScroll);
 			try {
 				Thread.sleep(scrollDelay);
 			} catch (InterruptedException ie) { }
@@ -77,16 +77,16 @@ class SlowArrowScrollIntro extends Canvas implements Runnable {
 		int displayWidth = parent.conf.getIntegerProperty("displayWidth");
 		int displaySpace = parent.conf.getIntegerProperty("displaySpacing");
 		// Three displays of 200 with spacing 10 give 620.
-		double width = displayWidth * nDisplays + displaySpace * (nDisplays - 1);
-		double height = scrollEnd;
-		dim = new Dimension((int)width, (int)height);
+		int width = displayWidth * nDisplays + displaySpace * (nDisplays - 1);
+		int height = scrollEnd;
+		dim = new Dimension(width, height);
 		resize(dim);
-		img = createImage((int)width, (int)height);
+		img = createImage(width, height);
 		g = img.getGraphics();
 		for (int i = 0; i < nDisplays; i++) {
 			// parent.d must be filled before the first start or paint.
 			g.setColor(parent.d[i].backColor);
-			g.fillRect(i * (displayWidth + displaySpace), 0, displayWidth, (int)height);
+			g.fillRect(i * (displayWidth + displaySpace), 0, displayWidth, height);
 		}
 	}
 
