@@ -220,7 +220,7 @@ public String readStream (InputStream is, int len) throws IOException {
 	// The 32K buffer only sizes the BufferedInputStream; the result grows without limit in sb.
 	BufferedInputStream in = new BufferedInputStream(is,INITIAL_READ_CAPACITY);
 	
-	int badCnts=0, bytesRead=0;
+	int bytesRead=0;
 	
 	int cnt;
 	// At most 200 passes (0 to 9950 in steps of 50), each followed by a 50 ms sleep. cnt reaches
@@ -231,16 +231,12 @@ public String readStream (InputStream is, int len) throws IOException {
 		byte[] b = new byte[Math.max(1, in.available())];
 		bytesRead = in.read(b); // From specifications: Number of bytes read. 
 		if ( bytesRead == -1) break; // end of stream
-		if ( bytesRead > 0) {
-			// Each chunk is decoded on its own with the default charset, and sb.length() counts
-			// chars while len counts bytes.
-			sb.append(new String(b,0,bytesRead));
-			badCnts=0;
-		}
-		else { badCnts++; }
+		// Each chunk is decoded on its own with the default charset, and sb.length() counts
+		// chars while len counts bytes.
+		sb.append(new String(b,0,bytesRead));
 		
-		// do not continue  if badCnts > 10 or content length specified and totalLen >= len 
-		if ( badCnts > 10  || ((len > -1) && (sb.length()>=len)) ) {
+		// do not continue if content length specified and totalLen >= len 
+		if ( (len > -1) && (sb.length()>=len) ) {
 			break;
 		}
 		
@@ -251,7 +247,7 @@ public String readStream (InputStream is, int len) throws IOException {
 	}
 	
 	// A page cut short by the timeout is an error, not a page.
-	if ( (badCnts>10) || (cnt==10000)) throw new IOException("timeout waiting for HTTP stream");
+	if (cnt==10000) throw new IOException("timeout waiting for HTTP stream");
 	in.close();
 	
 	return new String(sb);	
