@@ -310,8 +310,6 @@ class SlowArrowDisplay extends Panel
             	    }
             	    catch (InterruptedException e) { }
                     setURL(getNewURL());
-                    // A strike or click made during the load is acted on next.
-                    synchronized (this) { if (!interruptFlag) state = HAVE_URL; }
                     break;
             }
         }
@@ -358,8 +356,9 @@ class SlowArrowDisplay extends Panel
         urlPort = url.getPort();
 		urlFile = url.getFile();
 		
-		// Set last, so the next pass of run() parses this page. followLink, the strike case and
-		// scanLinks all end here. A strike or click made during the load keeps its state instead.
+		// Set last, so the next pass of run() parses this page. followLink, the strike and resting
+		// cases and scanLinks all end here. A strike or click made during the load keeps its state
+		// instead.
 		synchronized (this) { if (!interruptFlag) state = HAVE_URL; }
 	}
     
